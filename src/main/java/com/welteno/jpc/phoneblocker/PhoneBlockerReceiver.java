@@ -5,8 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
@@ -332,14 +334,18 @@ public class PhoneBlockerReceiver extends BroadcastReceiver {
 			// Stops lower-priority receivers from seeing the call state; this only has effect on
 			// an ordered broadcast.
 			abortBroadcast();
-			TelephonyManager tlManager = (TelephonyManager) context
-					.getSystemService(Context.TELEPHONY_SERVICE);
-			// ITelephony is reached through the private getITelephony method of the runtime
-			// TelephonyManager class, so reflection and setAccessible are required.
-			Class c = Class.forName(tlManager.getClass().getName());
-			Method m = c.getDeclaredMethod("getITelephony");
-			m.setAccessible(true);
-			ITelephony telephonyService = (ITelephony) m.invoke(tlManager);
+			ITelephony telephonyService = null;
+			// Below Android 9 (API 28) ITelephony is reached through the private getITelephony
+			// method of the runtime TelephonyManager class, so reflection and setAccessible are
+			// required. From API 28 on it has no endCall, and TelecomManager ends the call.
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
+				TelephonyManager tlManager = (TelephonyManager) context
+						.getSystemService(Context.TELEPHONY_SERVICE);
+				Class c = Class.forName(tlManager.getClass().getName());
+				Method m = c.getDeclaredMethod("getITelephony");
+				m.setAccessible(true);
+				telephonyService = (ITelephony) m.invoke(tlManager);
+			}
 
 			AudioManager audioManager = (AudioManager) context
 					.getSystemService(Context.AUDIO_SERVICE);
@@ -349,7 +355,11 @@ public class PhoneBlockerReceiver extends BroadcastReceiver {
 
 			// Any exception from lookup, reflection or endCall lands in the catch, and the ringer
 			// is then left in whatever mode it had reached.
-			telephonyService.endCall();
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+				((TelecomManager) context.getSystemService(Context.TELECOM_SERVICE)).endCall();
+			} else {
+				telephonyService.endCall();
+			}
 
 			// Restores the normal ringer regardless of the mode the user had before the call.
 			audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);

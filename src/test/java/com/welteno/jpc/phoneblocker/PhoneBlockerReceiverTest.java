@@ -1,0 +1,66 @@
+package com.welteno.jpc.phoneblocker;
+
+import static com.welteno.jpc.phoneblocker.OrderedBroadcast.reachesLowerPriority;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhoneBlockerReceiverTest {
+
+	private static void saveBlacklist(String value) {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("blacklist", value).commit();
+	}
+
+	private static Intent call(String state, String number) {
+		Intent intent = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+				.putExtra(TelephonyManager.EXTRA_STATE, state);
+		return number == null ? intent : intent.putExtra("incoming_number", number);
+	}
+
+	private static Intent ringing(String number) {
+		return call(TelephonyManager.EXTRA_STATE_RINGING, number);
+	}
+
+	@Test
+	public void endsRingingCallFromListedNumberOrPrefix() {
+		AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.AUDIO_SERVICE);
+		audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+		saveBlacklist("600123456");
+
+		assertFalse(reachesLowerPriority(ringing("600 123 456")));
+		assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+
+		saveBlacklist("600");
+		assertFalse(reachesLowerPriority(ringing("600999888")));
+	}
+
+	@Test
+	public void unlistedNumberAndOtherStatesRingOn() {
+		saveBlacklist("600123456");
+
+		assertTrue(reachesLowerPriority(ringing("911222333")));
+		assertTrue(reachesLowerPriority(call(TelephonyManager.EXTRA_STATE_IDLE, "600123456")));
+	}
+
+	@Test
+	public void endsHiddenCalls() {
+		saveBlacklist("600123456");
+
+		assertFalse(reachesLowerPriority(ringing(null)));
+		assertFalse(reachesLowerPriority(ringing("-2")));
+	}
+}
