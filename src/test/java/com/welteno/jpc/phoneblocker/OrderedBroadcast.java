@@ -10,7 +10,10 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
-/** Sends an ordered broadcast to the receivers the manifest registers, and tells whether it got past them. */
+/**
+ * Sends an ordered broadcast to the receivers that the manifest registers, and tells whether it
+ * got past them to a receiver of lower priority.
+ */
 class OrderedBroadcast {
 
 	static boolean reachesLowerPriority(Intent intent) {

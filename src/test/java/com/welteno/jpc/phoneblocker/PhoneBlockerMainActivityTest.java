@@ -14,6 +14,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.text.Spanned;
+import android.text.style.TypefaceSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -96,7 +98,9 @@ public class PhoneBlockerMainActivityTest {
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) activity
 				.findViewById(R.id.top_control_bar).getLayoutParams();
 		assertEquals(RelativeLayout.TRUE, params.getRules()[RelativeLayout.ALIGN_PARENT_BOTTOM]);
-		assertEquals("Phone Blocker", activity.getSupportActionBar().getTitle().toString());
+		Spanned title = (Spanned) activity.getSupportActionBar().getTitle();
+		assertEquals("Phone Blocker", title.toString());
+		assertEquals("sans-serif-light", title.getSpans(0, title.length(), TypefaceSpan.class)[0].getFamily());
 	}
 
 	private static AlertDialog openAddDialog(PhoneBlockerMainActivity activity) {
