@@ -109,6 +109,9 @@ public class IncomingSms extends BroadcastReceiver {
 		Log.d(DNDTAG, "INF: TELÉFONO SONANDO, APLICACIÓN DISPONIBLE.");
 
 		settings.getString("", "");
+		// Ringer mode the user has; an empty entry below sets it back to this.
+		int modoTimbre = ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE))
+				.getRingerMode();
 
 		boolean llamadaBloqueada = false;
 
@@ -118,9 +121,13 @@ public class IncomingSms extends BroadcastReceiver {
 		Log.d("PRUEBA", "VALOR DE NUMEROS EXACTOS: "+ preferencesCommaString);
 		for (String actual : stringArray) {
 
-			// Each entry is compared without its first character and without its first three
+			// Each entry is compared without its first character and without its first three.
+			// Nothing is left of an entry of three characters or fewer, such as '-2', so it is
+			// skipped here and in the passes below.
+			if (actual.length() <= 3) {
+				continue;
+			}
 			String obtenerCodPais = actual.substring(1);
-			// Entries need at least three characters for both substring calls.
 			actual = actual.substring(3);
 			Log.d("PRUEBA","IGUALANDO [" + incomingNumber + "] CON" + " ["+  actual+ "]");
 			// Example: for the entry '+34600123456', obtenerCodPais is '34600123456' and actual is
@@ -146,21 +153,23 @@ public class IncomingSms extends BroadcastReceiver {
 		Log.d("PRUEBA", "NUMEROS BLOQUEADOS EN INICIA: "+ preferencesCommaString02);
 		for (String actual : stringArray02) {
 			Log.d("PRUEBA", "VIENDO SI EL NUMERO ACTUAL ESTA VACIO: " + actual);
-			// An empty entry, as an empty preference produces, sets the ringer back to normal and
-			// stops this pass.
+			// An empty entry, as an empty preference produces, sets the ringer back to the user's
+			// mode and stops this pass.
 			if (actual == null || (actual.length() == 0)) {
 				Log.d("PRUEBA", "NUMERO ACTUAL ESTA VACIO");
 				AudioManager audioManager = (AudioManager) context
 						.getSystemService(Context.AUDIO_SERVICE);
-				audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+				audioManager.setRingerMode(modoTimbre);
 				llamadaBloqueada = false;
 
 				break;
 			}
 
 			// The first three characters are dropped as in the exact pass. '+34600' leaves '600',
-			// so any number whose digits start with 600 is blocked. An entry of exactly three
-			// characters leaves an empty prefix, which every number starts with.
+			// so any number whose digits start with 600 is blocked.
+			if (actual.length() <= 3) {
+				continue;
+			}
 			actual = actual.substring(3);
 
 			Log.d("PRUEBA", "VIENDO SI [" + incomingNumber + "] INICIA CON [" + actual + "]");
@@ -183,18 +192,21 @@ public class IncomingSms extends BroadcastReceiver {
 		Log.d("PRUEBA", "NUMEROS BLOQUEADOS EN TERMINA: "+ preferencesCommaString03);
 		for (String actual : stringArray03) {
 
-			// Empty entries restore the normal ringer and end this pass, as in the starts-with
+			// Empty entries restore the user's ringer mode and end this pass, as in the starts-with
 			// pass.
 			if (actual == null || (actual.length() == 0)) {
 				Log.d("PRUEBA", "NUMERO ACTUAL ESTA VACIO");
 				AudioManager audioManager = (AudioManager) context
 						.getSystemService(Context.AUDIO_SERVICE);
-				audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+				audioManager.setRingerMode(modoTimbre);
 				llamadaBloqueada = false;
 
 				break;
 			}
 
+			if (actual.length() <= 3) {
+				continue;
+			}
 			actual = actual.substring(3);
 
 			Log.d("PRUEBA", "VIENDO SI [" + incomingNumber + "] TERMINA CON ["+ actual + "]");
@@ -223,12 +235,15 @@ public class IncomingSms extends BroadcastReceiver {
 				Log.d("PRUEBA", "NUMERO ACTUAL ESTA VACIO");
 				AudioManager audioManager = (AudioManager) context
 						.getSystemService(Context.AUDIO_SERVICE);
-				audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+				audioManager.setRingerMode(modoTimbre);
 				llamadaBloqueada = false;
 
 				break;
 			}
 
+			if (actual.length() <= 3) {
+				continue;
+			}
 			actual = actual.substring(3);
 
 			Log.d("PRUEBA", "VIENDO SI [" + incomingNumber + "] CONTIENE ["+ actual + "]");

@@ -181,6 +181,7 @@ public class PhoneBlockerMainActivity extends SherlockListActivity {
 				} else {
 					m_contacts.add("N/A");
 				}
+				cur.close();
 			}
 		}
 

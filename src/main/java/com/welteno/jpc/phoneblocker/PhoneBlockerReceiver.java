@@ -36,6 +36,8 @@ public class PhoneBlockerReceiver extends BroadcastReceiver {
 	//variables numero ocultos antigua revisar si puedo eliminarlas
 	String numeroOcultoUno = "05550100000";
 	String numeroOcultoDos= "-2";
+	// Ringer mode the user had when the call began; every reset and hang-up returns to it.
+	int modoTimbre;
 
 	@Override
 	//INF metodo principal 
@@ -46,7 +48,8 @@ public class PhoneBlockerReceiver extends BroadcastReceiver {
 		String phone_state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
 		//se usa bundle para buscar el numero entrante que hace la llamada
 		Bundle bundle = intent.getExtras();
-		String numeroEntrante = bundle.getString("incoming_number");
+		// A hidden caller comes with no number, read as "" so the checks below can compare it.
+		String numeroEntrante = bundle.getString("incoming_number", "");
 
 		//mensaje para saber si funciona el broadcast
 		Log.d(DNDTAG, "INF: Broadcast received.");
@@ -61,6 +64,7 @@ public class PhoneBlockerReceiver extends BroadcastReceiver {
 		{
 			Log.d(DNDTAG, "INF: TELÉFONO SONANDO, APLICACIÓN DISPONIBLE.");
 			prefs.getString("", "");
+			modoTimbre = ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).getRingerMode();
 
 			//bloquear blacklist contiene y blacklist completa
 			boolean llamadaBloqueada = false;
@@ -97,13 +101,12 @@ public class PhoneBlockerReceiver extends BroadcastReceiver {
 						//INF bloqueo numero privado 
 						Log.d("PRUEBA", "NUMERO PRIVADO: "+ numeroEntrante);
 						AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-						// The ringer is reset to normal before hanging up, so a silent mode left
-						// from an earlier call does not carry over.
-						audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+						// The ringer is set back to the mode the user had when the call began.
+						audioManager.setRingerMode(modoTimbre);
 						llamadaBloqueada = false;
 					
 						// A true result means abortBroadcast and endCall both ran without
-						// throwing; on false the loop goes on to the next entry.
+						// throwing; on false the prefix test below still runs.
 						if (bloquearLlamada(context)) {
 							//log llamada bloqueada invocada desde bloquear llamada
 							Log.i("PRUEBA", "NUMERO PRIVADO BLOQUEADO: " + numeroEntrante);
@@ -186,15 +189,16 @@ public class PhoneBlockerReceiver extends BroadcastReceiver {
 			{
 				Log.d( "PRUEBA", "VIENDO SI EL NUMERO ACTUAL ESTA VACIO: " + numeroActualInicia );
 
-				// An empty entry ends the scan and restores the normal ringer; entries after a
+				// An empty entry ends the scan and restores the user's ringer mode; entries after a
 				// blank one are never checked.
 				if (numeroActualInicia != null && numeroActualInicia.length() != 0)				
 				{
 					Log.d( "PRUEBA", "VIENDO SI [" + numeroEntrante + "] INICIA CON [" + numeroActualInicia  + "]" );
 
 					// Prefix test on digits only: entry "555" matches incoming "+555123", because
-					// the plus sign is stripped.
-					if (normalizarNumeroTelefono(numeroEntrante).startsWith(normalizarNumeroTelefono(numeroActualInicia)))
+					// the plus sign is stripped. The hidden-number entries '-1' and '-2' are not
+					// digits to match.
+					if (!numeroActualInicia.startsWith("-") && normalizarNumeroTelefono(numeroEntrante).startsWith(normalizarNumeroTelefono(numeroActualInicia)))
 					{
 						if(bloquearLlamada(context)){
 							//se bloqueo y salgo del bucle y metodo.
@@ -212,7 +216,7 @@ public class PhoneBlockerReceiver extends BroadcastReceiver {
 				{				
 					Log.d("PRUEBA", "NUMERO ACTUAL ESTA VACIO");
 					AudioManager audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
-					audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+					audioManager.setRingerMode(modoTimbre);
 					llamadaBloqueada = false;
 					break;
 				}
@@ -236,8 +240,9 @@ public class PhoneBlockerReceiver extends BroadcastReceiver {
 				{
 					Log.d( "PRUEBA", "VIENDO SI [" + numeroEntrante + "] TERMINA CON [" + numeroActualTermina  + "]" );
 
-					// Suffix test on digits only: entry "0000" matches "555-010-0000".
-					if (normalizarNumeroTelefono(numeroEntrante).endsWith(normalizarNumeroTelefono(numeroActualTermina)))
+					// Suffix test on digits only: entry "0000" matches "555-010-0000". As above,
+					// '-1' and '-2' are skipped.
+					if (!numeroActualTermina.startsWith("-") && normalizarNumeroTelefono(numeroEntrante).endsWith(normalizarNumeroTelefono(numeroActualTermina)))
 					{
 						if(bloquearLlamada(context)){
 							//se bloqueo y salgo del bucle y metodo.
@@ -255,7 +260,7 @@ public class PhoneBlockerReceiver extends BroadcastReceiver {
 				{				
 					Log.d("PRUEBA", "NUMERO ACTUAL ESTA VACIO");
 					AudioManager audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
-					audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+					audioManager.setRingerMode(modoTimbre);
 					llamadaBloqueada = false;
 					break;
 				}
@@ -300,7 +305,7 @@ public class PhoneBlockerReceiver extends BroadcastReceiver {
 				{				
 					Log.d("PRUEBA", "NUMERO ACTUAL ESTA VACIO");
 					AudioManager audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
-					audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+					audioManager.setRingerMode(modoTimbre);
 					llamadaBloqueada = false;
 					break;
 				}
@@ -329,6 +334,8 @@ public class PhoneBlockerReceiver extends BroadcastReceiver {
 	//bloquear normalmente
 	private boolean bloquearLlamada(Context context) {
 		boolean retorne = true;
+		AudioManager audioManager = (AudioManager) context
+				.getSystemService(Context.AUDIO_SERVICE);
 		try {
 
 			// Stops lower-priority receivers from seeing the call state; this only has effect on
@@ -347,26 +354,24 @@ public class PhoneBlockerReceiver extends BroadcastReceiver {
 				telephonyService = (ITelephony) m.invoke(tlManager);
 			}
 
-			AudioManager audioManager = (AudioManager) context
-					.getSystemService(Context.AUDIO_SERVICE);
-
 			// silencia el timbre mientras se cuelga
 			audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
 
-			// Any exception from lookup, reflection or endCall lands in the catch, and the ringer
-			// is then left in whatever mode it had reached.
+			// Any exception from lookup, reflection or endCall lands in the catch, which sets the
+			// user's ringer mode back.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 				((TelecomManager) context.getSystemService(Context.TELECOM_SERVICE)).endCall();
 			} else {
 				telephonyService.endCall();
 			}
 
-			// Restores the normal ringer regardless of the mode the user had before the call.
-			audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+			// Restores the mode the user had before the call.
+			audioManager.setRingerMode(modoTimbre);
 
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			audioManager.setRingerMode(modoTimbre);
 			// False tells onReceive the call was not ended so it keeps checking the remaining
 			// entries and blocks.
 			retorne = false;

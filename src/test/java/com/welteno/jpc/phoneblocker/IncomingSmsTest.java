@@ -1,10 +1,13 @@
 package com.welteno.jpc.phoneblocker;
 
 import static com.welteno.jpc.phoneblocker.OrderedBroadcast.reachesLowerPriority;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.preference.PreferenceManager;
 
 import org.junit.Before;
@@ -23,8 +26,12 @@ public class IncomingSmsTest {
 
 	@Before
 	public void setUp() {
+		saveBlacklist("+34600123456");
+	}
+
+	private static void saveBlacklist(String value) {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putString("blacklist", "+34600123456").commit();
+				.putString("blacklist", value).commit();
 	}
 
 	private static void blockMode(int mode) {
@@ -46,12 +53,24 @@ public class IncomingSmsTest {
 
 		assertFalse(reachesLowerPriority(sms(FROM_LISTED)));
 		assertFalse(reachesLowerPriority(sms(FROM_TAIL)));
+
+		saveBlacklist("-2, +34600123456");
+		assertFalse(reachesLowerPriority(sms(FROM_LISTED)));
 	}
 
 	@Test
 	public void deliversSmsFromUnlistedSenderOrInCallsOnlyMode() {
 		blockMode(1);
 		assertTrue(reachesLowerPriority(sms(FROM_UNLISTED)));
+		saveBlacklist("123");
+		assertTrue(reachesLowerPriority(sms(FROM_UNLISTED)));
+
+		AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.AUDIO_SERVICE);
+		audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+		saveBlacklist("");
+		assertTrue(reachesLowerPriority(sms(FROM_UNLISTED)));
+		assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
 
 		blockMode(0);
 		assertTrue(reachesLowerPriority(sms(FROM_LISTED)));

@@ -15,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContextImpl;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhoneBlockerReceiverTest {
@@ -34,15 +36,20 @@ public class PhoneBlockerReceiverTest {
 		return call(TelephonyManager.EXTRA_STATE_RINGING, number);
 	}
 
-	@Test
-	public void endsRingingCallFromListedNumberOrPrefix() {
+	private static AudioManager vibrating() {
 		AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.AUDIO_SERVICE);
 		audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+		return audio;
+	}
+
+	@Test
+	public void endsRingingCallFromListedNumberOrPrefix() {
+		AudioManager audio = vibrating();
 		saveBlacklist("600123456");
 
 		assertFalse(reachesLowerPriority(ringing("600 123 456")));
-		assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+		assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
 
 		saveBlacklist("600");
 		assertFalse(reachesLowerPriority(ringing("600999888")));
@@ -54,6 +61,24 @@ public class PhoneBlockerReceiverTest {
 
 		assertTrue(reachesLowerPriority(ringing("911222333")));
 		assertTrue(reachesLowerPriority(call(TelephonyManager.EXTRA_STATE_IDLE, "600123456")));
+
+		AudioManager audio = vibrating();
+		saveBlacklist("");
+		assertTrue(reachesLowerPriority(ringing("911222333")));
+		assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
+	}
+
+	@Test
+	public void failedHangUpLeavesTheUsersRingerMode() {
+		ShadowContextImpl context = Shadow.extract(RuntimeEnvironment.getApplication().getBaseContext());
+		context.removeSystemService(Context.TELECOM_SERVICE);
+		AudioManager audio = vibrating();
+		saveBlacklist("600123456");
+
+		reachesLowerPriority(ringing("600123456"));
+		assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
+		reachesLowerPriority(ringing(null));
+		assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
 	}
 
 	@Test
@@ -62,5 +87,9 @@ public class PhoneBlockerReceiverTest {
 
 		assertFalse(reachesLowerPriority(ringing(null)));
 		assertFalse(reachesLowerPriority(ringing("-2")));
+
+		// The add dialog tells the user to list '-1' or '-2' for hidden numbers.
+		saveBlacklist("-1, -2");
+		assertTrue(reachesLowerPriority(ringing("15550100002")));
 	}
 }
