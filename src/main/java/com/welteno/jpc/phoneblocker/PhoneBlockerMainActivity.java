@@ -71,8 +71,8 @@ public class PhoneBlockerMainActivity extends SherlockListActivity {
 	private static final String TAG = "DNDCallBlockerBlackListActivity";
 	private static final String BLACKLIST_PREF = "blacklist";
 	/**
-	 * Request code for the contact picker. escogerDesdeContactos passes the literal 3, which must
-	 * stay equal to this for onActivityResult to handle the result.
+	 * Request code for the contact picker, passed by escogerDesdeContactos and handled in
+	 * onActivityResult.
 	 */
 	private static final int PICK_CONTACT = 3;
 	/**
@@ -371,7 +371,7 @@ public class PhoneBlockerMainActivity extends SherlockListActivity {
 		// content type. The result must carry the NUMBER and DISPLAY_NAME columns onActivityResult
 		// reads.
 		intent.setType(Phone.CONTENT_TYPE);
-		startActivityForResult(intent, 3);
+		startActivityForResult(intent, PICK_CONTACT);
 
 	}
 
