@@ -204,10 +204,10 @@ public class PhoneBlockerMainActivity extends SherlockListActivity {
 					row = convertView;
 				}
 
-				TextView tv1 = (TextView) row.findViewById(android.R.id.text1);
-				tv1.setText((String) getItem(position));
+				TextView tv1 = row.findViewById(android.R.id.text1);
+				tv1.setText(getItem(position));
 
-				TextView tv2 = (TextView) row.findViewById(android.R.id.text2);
+				TextView tv2 = row.findViewById(android.R.id.text2);
 				tv2.setText(m_contacts.get(position));
 
 				return row;
