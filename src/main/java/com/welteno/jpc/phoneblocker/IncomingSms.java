@@ -108,7 +108,6 @@ public class IncomingSms extends BroadcastReceiver {
 		
 		Log.d(DNDTAG, "INF: TELÉFONO SONANDO, APLICACIÓN DISPONIBLE.");
 
-		settings.getString("", "");
 		// Ringer mode the user has; an empty entry below sets it back to this.
 		int modoTimbre = ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE))
 				.getRingerMode();

@@ -135,8 +135,7 @@ public class PhoneBlockerMainActivity extends SherlockListActivity {
 		interstitial = new InterstitialAd(this);
 		interstitial.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 
-		AdRequest adRequest2 = new AdRequest.Builder().build();
-		interstitial.loadAd(adRequest2);
+		interstitial.loadAd(new AdRequest.Builder().build());
 		// The interstitial is shown as soon as it finishes loading, and again on back press if it
 		// is loaded then.
 		interstitial.setAdListener(new AdListener() {

@@ -63,7 +63,6 @@ public class PhoneBlockerReceiver extends BroadcastReceiver {
 		if (phone_state.equals(TelephonyManager.EXTRA_STATE_RINGING))
 		{
 			Log.d(DNDTAG, "INF: TELÉFONO SONANDO, APLICACIÓN DISPONIBLE.");
-			prefs.getString("", "");
 			modoTimbre = ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).getRingerMode();
 
 			//bloquear blacklist contiene y blacklist completa
