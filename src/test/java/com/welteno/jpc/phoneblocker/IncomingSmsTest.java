@@ -1,14 +1,14 @@
 package com.welteno.jpc.phoneblocker;
 
 import static com.welteno.jpc.phoneblocker.OrderedBroadcast.reachesLowerPriority;
+import static com.welteno.jpc.phoneblocker.PhoneSettings.saveBlacklist;
+import static com.welteno.jpc.phoneblocker.PhoneSettings.vibrating;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
-import android.preference.PreferenceManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,11 +27,6 @@ public class IncomingSmsTest {
 	@Before
 	public void setUp() {
 		saveBlacklist("+34600123456");
-	}
-
-	private static void saveBlacklist(String value) {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putString("blacklist", value).commit();
 	}
 
 	private static void blockMode(int mode) {
@@ -65,9 +60,7 @@ public class IncomingSmsTest {
 		saveBlacklist("123");
 		assertTrue(reachesLowerPriority(sms(FROM_UNLISTED)));
 
-		AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.AUDIO_SERVICE);
-		audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+		AudioManager audio = vibrating();
 		saveBlacklist("");
 		assertTrue(reachesLowerPriority(sms(FROM_UNLISTED)));
 		assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());

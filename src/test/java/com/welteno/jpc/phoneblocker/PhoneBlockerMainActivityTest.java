@@ -1,5 +1,7 @@
 package com.welteno.jpc.phoneblocker;
 
+import static com.welteno.jpc.phoneblocker.PhoneSettings.saveBlacklist;
+import static com.welteno.jpc.phoneblocker.PhoneSettings.savedBlacklist;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +14,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.text.Spanned;
 import android.text.style.TypefaceSpan;
@@ -33,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -53,16 +53,6 @@ public class PhoneBlockerMainActivityTest {
 		values.put(Phone.DISPLAY_NAME, name);
 		values.put(Phone.NUMBER, number);
 		return contacts.insert(Phone.CONTENT_URI, values);
-	}
-
-	private static void saveBlacklist(String value) {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putString("blacklist", value).commit();
-	}
-
-	private static String savedBlacklist() {
-		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
-				.getString("blacklist", null);
 	}
 
 	private static PhoneBlockerMainActivity start() {

@@ -1,6 +1,8 @@
 package com.welteno.jpc.phoneblocker;
 
 import static com.welteno.jpc.phoneblocker.OrderedBroadcast.reachesLowerPriority;
+import static com.welteno.jpc.phoneblocker.PhoneSettings.saveBlacklist;
+import static com.welteno.jpc.phoneblocker.PhoneSettings.vibrating;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
-import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 
 import org.junit.Test;
@@ -21,11 +22,6 @@ import org.robolectric.shadows.ShadowContextImpl;
 @RunWith(RobolectricTestRunner.class)
 public class PhoneBlockerReceiverTest {
 
-	private static void saveBlacklist(String value) {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putString("blacklist", value).commit();
-	}
-
 	private static Intent call(String state, String number) {
 		Intent intent = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
 				.putExtra(TelephonyManager.EXTRA_STATE, state);
@@ -34,13 +30,6 @@ public class PhoneBlockerReceiverTest {
 
 	private static Intent ringing(String number) {
 		return call(TelephonyManager.EXTRA_STATE_RINGING, number);
-	}
-
-	private static AudioManager vibrating() {
-		AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.AUDIO_SERVICE);
-		audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
-		return audio;
 	}
 
 	@Test
